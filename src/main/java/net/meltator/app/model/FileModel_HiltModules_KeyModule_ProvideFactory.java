@@ -1,0 +1,24 @@
+package net.meltator.app.model;
+
+import dagger.internal.Factory;
+
+public final class FileModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static FileModel_HiltModules_KeyModule_ProvideFactory create() {
+    // The factory holds no state, so one shared instance serves every caller, and the holder class
+    // delays creating it until first use.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return FileModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final FileModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new FileModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,45 @@
+package net.meltator.app.model;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class LoginModel_HiltModules {
+  private LoginModel_HiltModules() {
+  }
+
+  /**
+   * Registers the ViewModel class in the key set of available ViewModels.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(LoginModel.class)
+    public static boolean provide() {
+      // The true value carries no meaning; the class key alone lists LoginModel as an available
+      // ViewModel.
+      return true;
+    }
+  }
+
+  /**
+   * Binds the ViewModel into the ViewModel map, keyed by its class.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(LoginModel.class)
+    public abstract ViewModel binds(LoginModel vm);
+  }
+}
