@@ -38,6 +38,8 @@ public final class R {
 
     public static int ic_amex = 0x7f07005e;
 
+    public static int ic_arrow_back_rounded = 0x7f07007c;
+
     public static int ic_back = 0x7f07005f;
 
     public static int ic_camera = 0x7f070066;
@@ -102,6 +104,8 @@ public final class R {
   public static final class string {
     public static int about = 0x7f0d001b;
 
+    public static int aboutMessage = 0x7f0d00ca;
+
     public static int account = 0x7f0d001c;
 
     public static int add = 0x7f0d001d;
@@ -133,6 +137,8 @@ public final class R {
     public static int cleanup = 0x7f0d0033;
 
     public static int cleanup_file_message = 0x7f0d0034;
+
+    public static int confirm = 0x7f0d00cb;
 
     public static int copy = 0x7f0d0037;
 
@@ -168,6 +174,8 @@ public final class R {
 
     public static int invalid_verification_code = 0x7f0d004c;
 
+    public static int loaded = 0x7f0d00cc;
+
     public static int loading = 0x7f0d004d;
 
     public static int logging_in = 0x7f0d004e;
@@ -202,15 +210,21 @@ public final class R {
 
     public static int payment_success_message = 0x7f0d0098;
 
+    public static int please_recharge = 0x7f0d00cd;
+
     public static int privacy = 0x7f0d0099;
 
     public static int privacy_policy = 0x7f0d009a;
 
     public static int processing_failed = 0x7f0d009b;
 
+    public static int profile = 0x7f0d00ce;
+
     public static int prompt = 0x7f0d009c;
 
     public static int prompts = 0x7f0d009d;
+
+    public static int recharge = 0x7f0d00cf;
 
     public static int refresh = 0x7f0d00a0;
 

@@ -1,0 +1,14 @@
+package net.meltator.app.core.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * A row of the prompts table; an id of 0 lets SQLite assign the next one on insert.
+ */
+@Entity(tableName = "prompts")
+data class Prompt(
+    @PrimaryKey(autoGenerate = true)
+    val id: Long,
+    val prompt: String,
+)
