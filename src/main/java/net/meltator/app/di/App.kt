@@ -1,6 +1,5 @@
 package net.meltator.app.di
 
-import android.app.Application
 import android.content.Context
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
@@ -11,7 +10,7 @@ import coil3.request.crossfade
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class App : Application(), SingletonImageLoader.Factory {
+class App : Hilt_App(), SingletonImageLoader.Factory {
 
     override fun onCreate() {
         super.onCreate()

@@ -94,12 +94,12 @@ class EditorModel @Inject constructor(
     private fun submitHandler() {
         viewModelScope.launch {
             if (state.value.currentFile == null) return@launch
-            update { it.copy(isProcessing = true) }
+            update { it.copy(isPending = true) }
 
             // The untrimmed prompt is sent; the trim in Submit only rejects blank input.
             val createTaskResult = taskRepository.create(state.value.prompt, state.value.currentFile!!)
             if (createTaskResult.isFailure) {
-                update { it.copy(isProcessing = false) }
+                update { it.copy(isPending = false) }
                 val e = createTaskResult.exceptionOrNull()
                 if (e is Error) {
                     // Known server codes map to specific effects. Any other Error code shows its
@@ -121,21 +121,21 @@ class EditorModel @Inject constructor(
 
             // A success with no task ends quietly, with only the processing flag cleared.
             val task = createTaskResult.getOrNull() ?: run {
-                update { it.copy(isProcessing = false) }
+                update { it.copy(isPending = false) }
                 return@launch
             }
 
             // Poll until the task leaves the pending state; failed or empty polls are retried after a pause
             var taskResult: Task? = null
-            // Only a non-pending status or an unauthorized poll error ends this loop. Other poll
-            // failures and empty results are retried indefinitely.
+            // Only a non-pending status or an unauthorized poll error ends this loop. Pending tasks,
+            // other poll failures and empty results are polled again after 5 s, indefinitely.
             while (taskResult == null) {
                 val pollResult = taskRepository.polling(task.id)
 
                 if (pollResult.isFailure) {
                     val errorEx = pollResult.exceptionOrNull()
                     if (errorEx is Error && errorEx.code == "unauthorized") {
-                        update { it.copy(isProcessing = false) }
+                        update { it.copy(isPending = false) }
                         send(EditorEffect.SessionExpired)
                         return@launch
                     }
@@ -154,14 +154,16 @@ class EditorModel @Inject constructor(
                 if (tempTask.status != TaskStatus.Pending) {
                     val url = tempTask.result
                     // A finished task only counts as done with a result URL. Any other non-pending
-                    // outcome reports OperationFailed and clears isProcessing.
+                    // outcome reports OperationFailed and clears isPending.
                     if (tempTask.status == TaskStatus.Done && url != null) {
                         taskResult = tempTask
                     } else {
                         send(EditorEffect.OperationFailed)
-                        update { it.copy(isProcessing = false) }
+                        update { it.copy(isPending = false) }
                         return@launch
                     }
+                } else {
+                    delay(5000)
                 }
             }
 
@@ -177,13 +179,13 @@ class EditorModel @Inject constructor(
 
             val recent = state.value.recentlyFile + resultFile
             update { s -> s.copy(currentFile = resultFile, recentlyFile = recent) }
-            update { it.copy(isProcessing = false) }
+            update { it.copy(isPending = false) }
         }
     }
 
     private fun retryDownload() {
         viewModelScope.launch {
-            update { it.copy(isProcessing = true) }
+            update { it.copy(isPending = true) }
 
             val currentFile = state.value.currentFile ?: return@launch
 
@@ -200,7 +202,7 @@ class EditorModel @Inject constructor(
                 send(EditorEffect.DownloadFailed)
             }
 
-            update { it.copy(isProcessing = false) }
+            update { it.copy(isPending = false) }
         }
     }
 }

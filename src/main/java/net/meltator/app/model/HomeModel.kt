@@ -37,12 +37,12 @@ class HomeModel @Inject constructor(
         viewModelScope.launch {
             fileRepository.getLatest(8)
                 .onSuccess {
-                    update { copy(files = it) }
+                    update { s -> s.copy(files = it) }
                 }
             // Samples are fetched only after the files call has finished.
             sampleRepository.getAll()
                 .getOrNull()?.let {
-                    update { copy(samples = it) }
+                    update { s -> s.copy(samples = it) }
                 }
         }
     }

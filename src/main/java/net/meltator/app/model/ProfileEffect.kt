@@ -3,7 +3,7 @@ package net.meltator.app.model
 /**
  * One-off outputs of the profile screen: a text to show, or logout.
  */
-internal sealed class ProfileEffect : Effect {
+sealed class ProfileEffect : Effect {
     data class Message(val msg: String) : ProfileEffect()
     object Logout : ProfileEffect()
 }

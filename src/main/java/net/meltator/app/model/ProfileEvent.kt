@@ -3,7 +3,7 @@ package net.meltator.app.model
 /**
  * Inputs from the profile screen: load, refresh and logout.
  */
-internal sealed class ProfileEvent : Event {
+sealed class ProfileEvent : Event {
     object Load : ProfileEvent()
     object Refresh : ProfileEvent()
     object Logout : ProfileEvent()

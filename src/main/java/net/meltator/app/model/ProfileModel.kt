@@ -31,7 +31,7 @@ class ProfileModel @Inject constructor(
             session.user.collect { user ->
                 if (user != null) {
                     update {
-                        copy(user = user)
+                        it.copy(user = user)
                     }
                 }
             }
@@ -44,18 +44,18 @@ class ProfileModel @Inject constructor(
     private suspend fun refresh() {
         viewModelScope.launch {
             update {
-                copy(isRefreshing = true)
+                it.copy(isRefreshing = true)
             }
             val user = userRepository.getUser().getOrNull()
             if (user != null) {
                 // The fetched user is saved to the session before the state is updated.
                 session.save(user)
                 update {
-                    copy(user = user)
+                    it.copy(user = user)
                 }
             }
             update {
-                copy(isRefreshing = false)
+                it.copy(isRefreshing = false)
             }
         }
     }

@@ -32,17 +32,17 @@ class SampleModel @Inject constructor(
     private suspend fun load(id: Long) {
         viewModelScope.launch {
             update {
-                copy(isLoading = true)
+                it.copy(isLoading = true)
             }
             // A failed fetch keeps the previous sample, and isLoading is still cleared.
             val sample = sampleRepository.getById(id).getOrNull()
             if (sample != null) {
                 update {
-                    copy(sample = sample)
+                    it.copy(sample = sample)
                 }
             }
             update {
-                copy(isLoading = false)
+                it.copy(isLoading = false)
             }
         }
     }

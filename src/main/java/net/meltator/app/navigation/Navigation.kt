@@ -44,14 +44,14 @@ fun NavigationHost(navController: NavHostController) {
                     )
                 )
             }) {
-            HomeNavigation()
+            NavigationSingletons.homeScreen(this, it)
         }
         composable(
             route = "login",
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } }
         ) {
-            LoginNavigator()
+            NavigationSingletons.loginScreen(this, it)
         }
         composable(
             route = "sample/{id}",
@@ -59,27 +59,23 @@ fun NavigationHost(navController: NavHostController) {
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            val id = it.arguments?.getLong("id")
-            // The route only matches with an id segment, so `!!` fails only if the arguments
-            // bundle itself is null.
-            SampleNavigator(id!!)
+            NavigationSingletons.sampleScreen(this, it)
         }
         composable(
             route = "files",
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            FilesNavigator()
+            NavigationSingletons.fileScreen(this, it)
         }
         composable(
             route = "editor/{file}",
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            val file = it.arguments?.getString("file")
             // "file" has no declared type, so it is read as a String. A value containing "/" would
             // not match this single segment.
-            EditorNavigator(file!!)
+            NavigationSingletons.editorScreen(this, it)
         }
 
         composable(
@@ -87,14 +83,14 @@ fun NavigationHost(navController: NavHostController) {
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            ProfileNavigation()
+            NavigationSingletons.profileScreen(this, it)
         }
         composable(
             route = "billing",
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            AccountNavigator()
+            NavigationSingletons.billingScreen(this, it)
         }
 
         composable(
@@ -102,7 +98,7 @@ fun NavigationHost(navController: NavHostController) {
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            SubscribeNavigator()
+            NavigationSingletons.subscribeScreen(this, it)
         }
 
         composable(
@@ -110,7 +106,7 @@ fun NavigationHost(navController: NavHostController) {
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
-            PaymentNavigator()
+            NavigationSingletons.paymentScreen(this, it)
         }
 
     }

@@ -10,7 +10,7 @@ import net.meltator.app.model.SampleEvent
 import net.meltator.app.model.SampleModel
 import net.meltator.app.model.SampleState
 
-private suspend fun copySampleToClipboard(
+internal suspend fun copySampleToClipboard(
     clipboard: Clipboard,
     viewModel: SampleModel,
     state: State<SampleState>

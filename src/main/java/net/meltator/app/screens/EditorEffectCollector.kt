@@ -11,7 +11,7 @@ import net.meltator.app.model.EditorEffect
 /**
  * Turns each editor effect into a snackbar, a dialog flag or a navigation.
  */
-private class EditorEffectCollector(
+internal class EditorEffectCollector(
     private val snackbarHostState: SnackbarHostState,
     private val fileOpenFailureMessage: String,
     private val savedSuccessfullyMessage: String,

@@ -85,7 +85,7 @@ import net.meltator.app.core.entity.File
 import net.meltator.app.model.EditorEffect
 import net.meltator.app.model.EditorEvent
 import net.meltator.app.model.EditorModel
-import net.meltator.app.navigation.localController
+import net.meltator.app.navigation.LocalController
 import net.meltator.app.ui.Screen
 
 /**
@@ -102,7 +102,7 @@ fun NavController.toEditor(file: String) {
 fun EditorScreen(
     file: String,
 ) {
-    val controller = localController.current
+    val controller = LocalController.current
     val model = hiltViewModel<EditorModel>()
     // Read through state.value inside callbacks so they see the latest state at click time, not
     // the value from when they were created.
@@ -163,60 +163,13 @@ fun EditorScreen(
     LaunchedEffect(model.effect) {
         // Effects are handled one at a time. showSnackbar suspends until its snackbar is dismissed
         // or times out, so a following effect waits behind a visible snackbar.
-        model.effect.collect { effect ->
-            when (effect) {
-                is EditorEffect.RecentlyError -> {
-                    snackbarHostState.showSnackbar(fileCanNotOpen)
-                }
-                is EditorEffect.SaveSuccess -> {
-                    snackbarHostState.showSnackbar(savedSuccessfully)
-                }
-                is EditorEffect.SaveFailed -> {
-                    snackbarHostState.showSnackbar(unableToSavePhoto)
-                }
-                is EditorEffect.FileTooLarge -> {
-                    snackbarHostState.showSnackbar(fileTooLarge)
-                }
-                is EditorEffect.ShareService -> {
-                    snackbarHostState.showSnackbar(serviceUnavailable)
-                }
-                is EditorEffect.RateLimit -> {
-                    snackbarHostState.showSnackbar(tooManyRequests)
-                }
-                is EditorEffect.Expired -> {
-                    snackbarHostState.showSnackbar(sessionExpired)
-                }
-                is EditorEffect.ShowFailedDialog -> {
-                    // Each dialog branch clears the balance and download flags it doesn't own, so
-                    // those two dialogs never show together; a new effect replaces whichever was
-                    // open.
-                    insufficientBalance.value = false
-                    downloadFailed.value = false
-                    showOperationFailed.value = true
-                }
-                is EditorEffect.ShowBalanceDialog -> {
-                    insufficientBalance.value = true
-                    downloadFailed.value = false
-                }
-                is EditorEffect.ShowDownloadDialog -> {
-                    insufficientBalance.value = false
-                    downloadFailed.value = true
-                }
-                is EditorEffect.ProcessingFailed -> {
-                    insufficientBalance.value = false
-                    downloadFailed.value = false
-                }
-                is EditorEffect.ServerError -> {
-                    insufficientBalance.value = false
-                    downloadFailed.value = false
-                }
-                is EditorEffect.PromptAdded -> {
-                }
-                is EditorEffect.NavigateBack -> {
-                    controller.popBackStack()
-                }
-            }
-        }
+        model.effect.collect(
+            EditorEffectCollector(
+                snackbarHostState, fileCanNotOpen, savedSuccessfully, unableToSavePhoto, fileTooLarge,
+                serviceUnavailable, tooManyRequests, sessionExpired, controller,
+                insufficientBalance, downloadFailed, showOperationFailed
+            )
+        )
     }
 
 

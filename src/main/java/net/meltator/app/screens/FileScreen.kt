@@ -50,7 +50,7 @@ import net.meltator.app.core.entity.File
 import net.meltator.app.model.FileEffect
 import net.meltator.app.model.FileEvent
 import net.meltator.app.model.FileModel
-import net.meltator.app.navigation.localController
+import net.meltator.app.navigation.LocalController
 import net.meltator.app.utils.showMessage
 
 /**
@@ -63,7 +63,7 @@ fun NavController.toFile(navOptions: NavOptions? = null) =
 fun FileScreen() {
     val viewModel: FileModel = hiltViewModel()
     val state = viewModel.state.collectAsState()
-    val navController = localController.current
+    val navController = LocalController.current
     // Held with remember, not rememberSaveable, so the menu and dialog flags reset to closed when
     // the activity is recreated.
     var dropMenu by remember { mutableStateOf(false) }

@@ -25,7 +25,6 @@ import androidx.compose.foundation.lazy.staggeredgrid.LazyHorizontalStaggeredGri
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridState
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
-import androidx.compose.foundation.lazy.staggeredgrid.item
 import androidx.compose.foundation.lazy.staggeredgrid.items
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -90,7 +89,7 @@ fun HomeScreen() {
     val controller = LocalController.current
     // isLoggedIn reads false until the flow first emits, so an early tap on the profile icon goes
     // to login.
-    val isLoggedIn by model.isLoggedIn().collectAsState(false)
+    val isLoggedIn by model.isLoggedIn.collectAsState(false)
 
     // This runs once when the screen enters composition. Load is emitted before Refresh.
     LaunchedEffect(Unit) {
@@ -188,22 +187,22 @@ fun HomeScreen() {
         },
         floatingActionButton = {
             QuickMenu(
-                isCameraPermissionGranted = { isCameraPermissionGranted() },
-                onGalleryClick = {
+                checkCameraPermissions = { isCameraPermissionGranted() },
+                onImageSelected = {
                     pickMediaLauncher.launch(
                         PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                     )
                 },
-                onCameraClick = {
+                onCameraSelected = {
                     val uri = model.cameraUtil.createImageUri()
                     cameraUri = uri
                     takePictureLauncher.launch(uri)
                 },
-                onCaptureClick = {
+                onCameraPermissionRequest = {
                     requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                 },
                 isLoggedIn = isLoggedIn,
-                onNoLogin = { controller.toLogin() }
+                onLoginRequired = { controller.toLogin() }
             )
         },
         floatingActionButtonPosition = FabPosition.End,

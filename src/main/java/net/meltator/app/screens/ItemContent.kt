@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import net.meltator.app.core.entity.File
 
 private class ItemContent(private val items: List<File>, private val onClick: ((File) -> Unit)?) :
-    @Composable (LazyItemScope.(Int) -> Unit) {
+    @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val file = items[index]

@@ -46,7 +46,7 @@ import net.meltator.app.model.LoginEffect
 import net.meltator.app.model.LoginEvent
 import net.meltator.app.model.LoginModel
 import net.meltator.app.model.Setup
-import net.meltator.app.navigation.localController
+import net.meltator.app.navigation.LocalController
 import net.meltator.app.utils.showMessage
 
 /**
@@ -66,7 +66,7 @@ fun LoginScreen(
     val state by model.state.collectAsState()
 
     val context = LocalContext.current
-    val controller = localController.current
+    val controller = LocalController.current
 
     // stringResource is composable and cannot be called inside the effect coroutine, so both
     // messages are resolved here and captured by the collector below.

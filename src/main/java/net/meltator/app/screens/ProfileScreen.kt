@@ -55,7 +55,7 @@ import net.meltator.app.core.entity.SubscribeLevel
 import net.meltator.app.model.ProfileEffect
 import net.meltator.app.model.ProfileEvent
 import net.meltator.app.model.ProfileModel
-import net.meltator.app.navigation.localController
+import net.meltator.app.navigation.LocalController
 import net.meltator.app.utils.formatNumberWithComma
 
 /**
@@ -65,7 +65,7 @@ fun NavController.toProfile(navOptions: NavOptions? = null) = navigate(route = "
 
 @Composable
 fun ProfileScreen() {
-    val controller = localController.current
+    val controller = LocalController.current
     val model = hiltViewModel<ProfileModel>()
     val state by model.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
@@ -88,33 +88,7 @@ fun ProfileScreen() {
     val pullRefreshState = rememberPullToRefreshState()
     // The collector restarts only if model.effect returns a different flow instance.
     LaunchedEffect(model.effect) {
-        model.effect.collect {
-            when (it) {
-                is ProfileEffect.Logout -> {
-                    controller.toLogin(navOptions {
-                        // launchSingleTop stops a second login entry from being pushed when one is
-                        // already on top.
-                        launchSingleTop = true
-                        popUpTo(0) {
-                            inclusive = true
-                        }
-                    })
-                }
-
-                is ProfileEffect.LoadSuccess, is ProfileEffect.RefreshSuccess -> {
-                    Toast.makeText(context, "${context.getString(R.string.loaded)}!", Toast.LENGTH_SHORT).show()
-                }
-
-                is ProfileEffect.LoadFailed -> {
-                    // An empty error list joins to an empty string, so the toast shows no text.
-                    Toast.makeText(context, it.error.joinToString("."), Toast.LENGTH_SHORT).show()
-                }
-
-                is ProfileEffect.RefreshFailed -> {
-                    Toast.makeText(context, it.error.joinToString("."), Toast.LENGTH_SHORT).show()
-                }
-            }
-        }
+        model.effect.collect(ProfileEffectCollector<Unit>(controller, context))
     }
     Scaffold(
         modifier = Modifier
@@ -314,7 +288,7 @@ fun LogoutDialog(onConfirm: () -> Unit, onCancel: () -> Unit) {
     }, title = {
         Text(text = stringResource(R.string.logout))
     }, text = {
-        Text(text = stringResource(R.string.logoutMessage))
+        Text(text = stringResource(R.string.logout_message))
     }, properties = DialogProperties(
         dismissOnBackPress = true, dismissOnClickOutside = true
     ))

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import net.meltator.app.model.SampleEffect
 import net.meltator.app.utils.showMessage
 
-private class SampleEffectCollector(
+internal class SampleEffectCollector(
     private val context: Context
 ) : FlowCollector<SampleEffect> {
     /**

@@ -18,9 +18,9 @@ import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.delay
 import net.meltator.app.R
 import net.meltator.app.core.Session
-import net.meltator.app.core.localSession
+import net.meltator.app.core.LocalSession
 import net.meltator.app.navigation.NavigationHost
-import net.meltator.app.navigation.localController
+import net.meltator.app.navigation.LocalController
 import net.meltator.app.ui.theme.MeltatorTheme
 
 @Composable
@@ -56,8 +56,8 @@ fun App(modifier: Modifier = Modifier) {
         // Everything inside NavigationHost reads these two locals, so they must be provided around
         // it.
         CompositionLocalProvider(
-            localController provides controller,
-            localSession provides session,
+            LocalController provides controller,
+            LocalSession provides session,
         ) {
             NavigationHost(controller)
 

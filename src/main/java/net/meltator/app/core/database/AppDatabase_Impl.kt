@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Column
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -39,25 +39,25 @@ class AppDatabase_Impl : AppDatabase() {
             public override fun createAllTables(connection: SQLiteConnection) {
                 // CREATE TABLE IF NOT EXISTS makes this repeatable: rerunning it on a database
                 // that already has these tables keeps their rows.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `samples` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `prompt` TEXT NOT NULL, `url` TEXT NOT NULL)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `files` (`id` TEXT NOT NULL, `url` TEXT NOT NULL, `created_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `prompts` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `prompt` TEXT NOT NULL)")
                 // Row 42 holds the identity hash; INSERT OR REPLACE keeps exactly one such row and
                 // overwrites any earlier hash.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a4befacb37213f8e24777933f758898f')")
             }
 
             // Drops only the entity tables; room_master_table stays in place.
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `samples`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `files`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `prompts`")
+                connection.execSQL("DROP TABLE IF EXISTS `samples`")
+                connection.execSQL("DROP TABLE IF EXISTS `files`")
+                connection.execSQL("DROP TABLE IF EXISTS `prompts`")
             }
 
             public override fun onCreate(connection: SQLiteConnection) {
@@ -70,7 +70,7 @@ class AppDatabase_Impl : AppDatabase() {
             }
 
             public override fun onPreMigrate(connection: SQLiteConnection) {
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             public override fun onPostMigrate(connection: SQLiteConnection) {
@@ -145,7 +145,7 @@ class AppDatabase_Impl : AppDatabase() {
     protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
         // FileDao needs no converters because its columns map directly to String and Long.
-        _typeConvertersMap.put(SampleDao::class, SampleDao_Impl.requiredConverters)
+        _typeConvertersMap.put(SampleDao::class, SampleDao_Impl.getRequiredConverters())
         _typeConvertersMap.put(FileDao::class, FileDao_Impl.requiredConverters)
         _typeConvertersMap.put(PromptDao::class, PromptDao_Impl.requiredConverters)
         return _typeConvertersMap

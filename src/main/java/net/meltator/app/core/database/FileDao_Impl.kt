@@ -190,7 +190,7 @@ public class FileDao_Impl(
                     val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
                     // limitOffsetQuery is the ascending query narrowed to one page; its binding
                     // function supplies that page's bounds.
-                    limitOffsetQuery.bindingFunction.invoke(_stmt)
+                    limitOffsetQuery.getBindingFunction().invoke(_stmt)
                     try {
                         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
                         val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")

@@ -1,7 +1,12 @@
 package net.meltator.app.core.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "files")
 data class File(
-    val id: String,
+    @PrimaryKey val id: String,
     val url: String,
-    val createdAt: Long
+    @ColumnInfo(name = "created_at") val createdAt: Long
 )

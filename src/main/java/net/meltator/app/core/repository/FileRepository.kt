@@ -83,7 +83,7 @@ class FileRepository @Inject constructor(
             val cachedFile = java.io.File(cacheDir, "${file.id}$fileExtension")
 
             val downloadResult = service.downloadFile(
-                fileUrl = file.url,
+                url = file.url,
                 destination = cachedFile
             )
 

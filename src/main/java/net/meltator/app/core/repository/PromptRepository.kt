@@ -26,7 +26,7 @@ class PromptRepository @Inject constructor(
 
     suspend fun getById(id: Long): Result<Prompt> {
         return try {
-            Result.success(promptDao.getById(id))
+            Result.success(promptDao.getById(id)!!)
         } catch (e: Exception) {
             Result.failure(e)
         }

@@ -22,7 +22,7 @@ class SampleRepository @Inject constructor(
     }
 
     suspend fun getById(id: Long): Result<Sample> = try {
-        Result.success(sampleDao.getById(id))
+        Result.success(sampleDao.getById(id)!!)
     } catch (e: Exception) {
         Result.failure(e)
     }

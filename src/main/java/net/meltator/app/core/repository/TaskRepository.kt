@@ -19,7 +19,7 @@ class TaskRepository @Inject constructor(
     /**
      * 建立任務
      */
-    suspend fun create(prompt: String?, file: File?): Result<Task> = try {
+    suspend fun create(prompt: String, file: File): Result<Task> = try {
         service.create(prompt, file)
     } catch (e: Exception) {
         Result.failure(e)
@@ -28,7 +28,7 @@ class TaskRepository @Inject constructor(
     /**
      * 輪詢任務狀態
      */
-    suspend fun polling(id: String?): Result<Task> {
+    suspend fun polling(id: String): Result<Task> {
         return service.polling(id)
     }
 
