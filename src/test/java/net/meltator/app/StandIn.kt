@@ -1,6 +1,14 @@
 package net.meltator.app
 
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import net.meltator.app.core.Http
 import net.meltator.app.core.SERVER_SETTING
+import net.meltator.app.core.Session
+import net.meltator.app.core.repository.AuthenticationRepository
+import net.meltator.app.core.repository.UserRepository
+import net.meltator.app.core.service.AuthenticationService
+import net.meltator.app.core.service.UserService
 import net.meltator.stub.StubServer
 
 /**
@@ -10,5 +18,16 @@ import net.meltator.stub.StubServer
 object StandIn {
     val server: StubServer by lazy {
         StubServer().start().also { System.setProperty(SERVER_SETTING, it.baseUrl) }
+    }
+
+    /** Signs in as the login screen does, with the code that the stand-in wrote to its log. */
+    fun signIn(email: String = "user@example.com"): Session = runBlocking {
+        val session = Session(ApplicationProvider.getApplicationContext())
+        val service = AuthenticationService(Http(session))
+        service.send(email).getOrThrow()
+        val code = Regex("verification code for $email: (\\d{6})").findAll(server.log.joinToString("\n")).last().groupValues[1]
+        AuthenticationRepository(service, session).login(email, code).getOrThrow()
+        session.save(UserRepository(UserService(Http(session))).getUser().getOrThrow())
+        session
     }
 }
