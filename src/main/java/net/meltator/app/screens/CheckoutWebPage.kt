@@ -104,7 +104,6 @@ internal fun CheckoutWebPage(
                                 ViewGroup.LayoutParams.MATCH_PARENT
                             )
                             settings.javaScriptEnabled = true
-                            settings.domStorageEnabled = true
                             addJavascriptInterface(BrowserJsInterface(context.applicationContext), "Android")
                             webViewClient = client
                             loadUrl(url)
