@@ -40,6 +40,7 @@ import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -67,6 +68,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
@@ -274,7 +276,7 @@ fun EditorScreen(
                             controller.popBackStack()
                         }
                     ) {
-                        // 占位替换：返回箭头
+                        Icon(painterResource(R.drawable.ic_back), contentDescription = null)
                     }
                 },
                 actions = {
@@ -282,7 +284,7 @@ fun EditorScreen(
                         IconButton(
                             onClick = { showMoreMenu.value = !showMoreMenu.value }
                         ) {
-                            // 占位替换：更多（竖排）
+                            Icon(painterResource(R.drawable.ic_more), contentDescription = null)
                         }
                         DropdownMenu(
                             expanded = showMoreMenu.value,
@@ -295,9 +297,7 @@ fun EditorScreen(
                                     showMoreMenu.value = false
                                     handleSaveClick()
                                 },
-                                text = {
-                                    // 占位替换：保存文本
-                                },
+                                text = { Text(stringResource(R.string.save)) },
                                 enabled = !state.value.isSaving
                             )
                             DropdownMenuItem(
@@ -305,9 +305,7 @@ fun EditorScreen(
                                     showMoreMenu.value = false
                                     shareImage()
                                 },
-                                text = {
-                                    // 占位替换：分享文本
-                                }
+                                text = { Text(stringResource(R.string.share)) }
                             )
                         }
                     }
@@ -388,7 +386,7 @@ fun EditorScreen(
                         },
                         shape = CircleShape,
                     ) {
-                        // 占位替换：提交图标
+                        Icon(painterResource(R.drawable.ic_send), contentDescription = null)
                     }
                 }
 
@@ -402,8 +400,8 @@ fun EditorScreen(
                     modifier = Modifier
                         .padding(8.dp)
                         .fillMaxWidth(),
-                    label = { /* 占位替换：提示标签文本 */ },
-                    placeholder = { /* 占位替换：占位文本 */ },
+                    label = { Text(stringResource(R.string.prompt)) },
+                    placeholder = { Text(stringResource(R.string.editor_prompt_placeholder)) },
                     colors = TextFieldDefaults.colors(
                         focusedIndicatorColor = Color.Transparent,
                         unfocusedIndicatorColor = Color.Transparent,

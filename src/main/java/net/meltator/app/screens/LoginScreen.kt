@@ -212,7 +212,9 @@ fun LoginScreen(
                     onClick = { model.emit(LoginEvent.Send) },
                     modifier = Modifier.fillMaxWidth(fraction = 0.85f),
                     enabled = state.canSend && isEmailValid
-                ) {}
+                ) {
+                    Text(stringResource(R.string.send))
+                }
             } else {
                 TextField(
                     value = state.code,
@@ -257,7 +259,9 @@ fun LoginScreen(
                     onClick = { model.emit(LoginEvent.Login) },
                     modifier = Modifier.fillMaxWidth(fraction = 0.85f),
                     enabled = state.canLogin
-                ) {}
+                ) {
+                    Text(stringResource(R.string.login))
+                }
             }
         }
     }
