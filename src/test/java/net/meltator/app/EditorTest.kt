@@ -1,0 +1,109 @@
+package net.meltator.app
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import net.meltator.app.core.Config
+import net.meltator.app.core.Session
+import net.meltator.app.core.database.AppDatabase
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Runs the main looper (moving its clock by [step] ms a turn, so the editor's 5 s waits pass) until [done]. */
+internal fun until(step: Long = 1000, idle: () -> Unit = {}, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+        ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
+        idle()
+    }
+}
+
+/**
+ * Signs out and forgets the stamps of the server's samples and prompts, before and after a test:
+ * the app's DataStores outlive each test's database within one JVM, and a kept stamp would keep
+ * the next test's fresh database empty.
+ */
+internal fun freshState() = object : ExternalResource() {
+    override fun before() = reset()
+    override fun after() = reset()
+    private fun reset() = runBlocking {
+        val ctx: Context = ApplicationProvider.getApplicationContext()
+        Session(ctx).clear()
+        Config(ctx).saveSampleLastUpdated(0)
+        Config(ctx).savePromptsLastUpdated(0)
+    }
+}
+
+internal fun png(): ByteArray = ByteArrayOutputStream().also {
+    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(-0x10000) }
+        .compress(Bitmap.CompressFormat.PNG, 100, it)
+}.toByteArray()
+
+@RunWith(RobolectricTestRunner::class)
+class EditorTest {
+    private val server = StandIn.server
+
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** The quick menu and the send button are the lowest icon buttons of their screens. */
+    private fun lowestButton() = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).let { all ->
+        all[all.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index]
+    }
+
+    @Test
+    fun pickedPhotoIsEditedAndTheResultStored() {
+        StandIn.signIn("editor@example.com")
+        rule.waitForIdle()
+        lowestButton().performClick()
+        rule.onNodeWithText("Gallery").performClick()
+        val picked = File(rule.activity.cacheDir, "picked.png").apply { writeBytes(png()) }
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+
+        until(idle = rule::waitForIdle) { rule.onAllNodes(hasText("💡Prompts")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("💡Prompts").performClick()
+        rule.onNodeWithText(server.prompts.first()).performClick()
+        rule.onNode(hasSetTextAction()).performTextReplacement("gray")
+        lowestButton().performClick()
+
+        val db = Room.databaseBuilder(rule.activity, AppDatabase::class.java, "meltator.db").build()
+        val thumbnails = hasClickAction() and hasAnyAncestor(hasScrollAction())
+        until(idle = rule::waitForIdle) { rule.onAllNodes(thumbnails).fetchSemanticsNodes().size == 2 }
+        val rows = runBlocking { db.fileDao().getAllFiles().first() }
+        val result = File(rows.first().url.removePrefix("file://"))
+        assertTrue(rows.size == 2 && result.name.endsWith(".png") && result.parentFile == rule.activity.filesDir && result.length() > 0)
+    }
+}
