@@ -160,13 +160,14 @@ class FileRepository @Inject constructor(
                 val filesDir = context.filesDir
                 // The trailing slash keeps a sibling such as "…/files_old/x.jpg" from matching the
                 // prefix of "…/files".
-                val filesDirPath = filesDir.absolutePath.trimEnd('/') + "/"
+                val filesDirPath = filesDir.canonicalPath.trimEnd('/') + "/"
 
                 allFiles.forEach { file ->
                     val url = file.url
                     if (url.startsWith("file://")) {
                         // Convert file URI to filesystem path and only delete if under our filesDir
-                        val path = url.removePrefix("file://")
+                        // Canonical, so "…/files/../x" and links out of filesDir don't pass
+                        val path = java.io.File(url.removePrefix("file://")).canonicalPath
                         if (path.startsWith(filesDirPath)) {
                             val f = java.io.File(path)
                             if (f.exists()) {
