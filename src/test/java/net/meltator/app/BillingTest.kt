@@ -32,7 +32,10 @@ internal fun AndroidComposeTestRule<*, out ComponentActivity>.openFromProfile(ro
 class BillingTest {
     private val server = StandIn.server
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test

@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowLooper
 class CheckoutTest {
     private val server = StandIn.server
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun View.webView(): WebView? =

@@ -47,22 +47,6 @@ internal fun until(step: Long = 1000, idle: () -> Unit = {}, done: () -> Boolean
     }
 }
 
-/**
- * Signs out and forgets the stamps of the server's samples and prompts, before and after a test:
- * the app's DataStores outlive each test's database within one JVM, and a kept stamp would keep
- * the next test's fresh database empty.
- */
-internal fun freshState() = object : ExternalResource() {
-    override fun before() = reset()
-    override fun after() = reset()
-    private fun reset() = runBlocking {
-        val ctx: Context = ApplicationProvider.getApplicationContext()
-        Session(ctx).clear()
-        Config(ctx).saveSampleLastUpdated(0)
-        Config(ctx).savePromptsLastUpdated(0)
-    }
-}
-
 internal fun png(): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(-0x10000) }
         .compress(Bitmap.CompressFormat.PNG, 100, it)

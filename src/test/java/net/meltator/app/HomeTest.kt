@@ -49,11 +49,14 @@ val sampleCards = hasClickAction() and hasAnyAncestor(hasScrollAction())
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     // The config DataStore outlives each test's database here, so the list is moved on to be newer.
-    private val server = StandIn.server.apply { samplePrompts = samplePrompts }
+    private val server = StandIn.server
     private val shippedVersion = server.version
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @After

@@ -30,10 +30,13 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SampleTest {
     // The config DataStore outlives each test's database here, so the list is moved on to be newer.
-    private val server = StandIn.server.apply { samplePrompts = samplePrompts }
+    private val server = StandIn.server
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test

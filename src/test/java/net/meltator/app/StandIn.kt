@@ -1,7 +1,9 @@
 package net.meltator.app
 
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import net.meltator.app.core.Config
 import net.meltator.app.core.Http
 import net.meltator.app.core.SERVER_SETTING
 import net.meltator.app.core.Session
@@ -10,6 +12,7 @@ import net.meltator.app.core.repository.UserRepository
 import net.meltator.app.core.service.AuthenticationService
 import net.meltator.app.core.service.UserService
 import net.meltator.stub.StubServer
+import org.junit.rules.ExternalResource
 
 /**
  * The stand-in server of stubs/, started once per test sandbox on a free port; the setting points
@@ -29,5 +32,21 @@ object StandIn {
         AuthenticationRepository(service, session).login(email, code).getOrThrow()
         session.save(UserRepository(UserService(Http(session))).getUser().getOrThrow())
         session
+    }
+}
+
+/**
+ * Signs out and forgets the stamps of the server's samples and prompts, before and after a test:
+ * the app's DataStores outlive each test's database within one JVM, and a kept stamp would keep
+ * the next test's fresh database empty.
+ */
+internal fun freshState() = object : ExternalResource() {
+    override fun before() = reset()
+    override fun after() = reset()
+    private fun reset() = runBlocking {
+        val ctx: Context = ApplicationProvider.getApplicationContext()
+        Session(ctx).clear()
+        Config(ctx).saveSampleLastUpdated(0)
+        Config(ctx).savePromptsLastUpdated(0)
     }
 }
