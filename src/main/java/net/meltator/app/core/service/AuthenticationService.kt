@@ -1,6 +1,7 @@
 package net.meltator.app.core.service
 
 import io.ktor.client.call.body
+import io.ktor.client.plugins.auth.AuthCircuitBreaker
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.parameter
 import io.ktor.client.request.setBody
@@ -143,6 +144,9 @@ class AuthenticationService @Inject constructor(
             val builder = HttpRequestBuilder()
             builder.method = HttpMethod.Post
             builder.url("auth/token")
+            // Marked as the refresh call (as markAsRefreshTokenRequest does), so a 401 here is
+            // returned instead of starting another refresh inside this one.
+            builder.attributes.put(AuthCircuitBreaker, Unit)
             builder.contentType(ContentType.Application.Json)
             params.forEach { (key, value) ->
                 value?.let { builder.parameter(key, it.toString()) }
