@@ -20,7 +20,7 @@ import org.junit.rules.ExternalResource
  */
 object StandIn {
     val server: StubServer by lazy {
-        StubServer().start().also { System.setProperty(SERVER_SETTING, it.baseUrl) }
+        StubServer().start().also { System.setProperty(SERVER_SETTING, it.baseUrl); AndroidLikeHttp.install() }
     }
 
     /** Signs in as the login screen does, with the code that the stand-in wrote to its log. */
