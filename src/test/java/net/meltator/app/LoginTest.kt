@@ -34,13 +34,15 @@ val personIcon = hasClickAction() and hasAnySibling(hasAnyChild(hasText("Meltato
 class LoginTest {
     private val server = StandIn.server
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun signsInWithTheEmailedCode() {
         val session = Session(rule.activity)
-        runBlocking { session.clear() } // the session store outlives a test
         rule.onNode(personIcon).performClick()
         val field = rule.onNode(hasSetTextAction())
         field.performTextInput("someone")

@@ -28,7 +28,10 @@ import org.robolectric.RobolectricTestRunner
 class ProfileTest {
     private val server = StandIn.server
 
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = freshState()
+
+    @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
     private fun shows(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
