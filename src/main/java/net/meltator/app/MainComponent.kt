@@ -2,14 +2,11 @@ package net.meltator.app
 
 import androidx.compose.runtime.Composable
 import net.meltator.app.ui.App
-import net.meltator.app.ui.theme.MeltatorTheme
 
 /**
- * Root of the activity's content.
+ * Root of the activity's content: the app's UI, which brings its own theme.
  */
 @Composable
 fun MainComponent() {
-    MeltatorTheme {
-        App()
-    }
+    App()
 }

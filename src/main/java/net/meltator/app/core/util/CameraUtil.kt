@@ -11,11 +11,11 @@ class CameraUtil @Inject constructor(@ApplicationContext private val context: Co
     private var currentPhotoUri: Uri? = null
 
     /**
-     * Creates an empty file under cacheDir/camera for the camera to write into and returns its
+     * Creates an empty file under filesDir/camera for the camera to write into and returns its
      * content Uri, which is kept as the current photo.
      */
     fun createImageUri(): Uri {
-        val dir = File(context.cacheDir, "camera").apply { mkdirs() }
+        val dir = File(context.filesDir, "camera").apply { mkdirs() }
         val file = File(dir, "photo_${System.currentTimeMillis()}.jpg")
         file.createNewFile()
         val uri = FileProvider.getUriForFile(context, "net.meltator.app.fileprovider", file)
