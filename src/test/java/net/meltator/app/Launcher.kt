@@ -7,10 +7,16 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
+import coil3.EventListener
 import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
 import coil3.request.allowHardware
+import coil3.request.crossfade
 import net.meltator.app.di.App
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,19 +26,27 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start under Robolectric (run by ./start, not part of the test suite): starts the
  * stand-in server, creates and resumes MainActivity, leaves it idle on Home once the samples'
- * images came from the server, prints the texts on the screen and writes a screenshot to
+ * images are loaded, prints the texts on the screen and writes a screenshot to
  * target/meltator-home.png. The server stops with the run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
     private val server = StandIn.server
+    private val loaded = AtomicInteger()
 
     init {
-        // The app's own image loader, but with software bitmaps: Robolectric's native graphics
-        // can't draw hardware bitmaps into the screenshot.
+        // The app's own image loader, for this run with: software bitmaps (Robolectric's native
+        // graphics can't draw hardware ones); one decode at a time (parallel first decodes abort the
+        // JVM in its native runtime: "JniConstants: Class not found: java/nio/FloatBuffer"); no
+        // crossfade (it runs on wall time from the first draw, and only the screenshot draws, so it
+        // would catch the images at alpha 0); a count of the images loaded.
         SingletonImageLoader.setUnsafe { context ->
-            (context.applicationContext as App).newImageLoader(context).newBuilder().allowHardware(false).build()
+            (context.applicationContext as App).newImageLoader(context).newBuilder().allowHardware(false)
+                .decoderCoroutineContext(Dispatchers.IO.limitedParallelism(1)).crossfade(false)
+                .eventListener(object : EventListener() {
+                    override fun onSuccess(request: ImageRequest, result: SuccessResult) { loaded.incrementAndGet() }
+                }).build()
         }
     }
 
@@ -41,7 +55,7 @@ class Launcher {
 
     @Test
     fun start() {
-        rule.waitUntil(20_000) { rule.waitForIdle(); server.log.count { it.startsWith("GET /samples/") } >= 4 }
+        rule.waitUntil(20_000) { rule.waitForIdle(); loaded.get() >= 4 }
         rule.waitForIdle()
         val texts = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
