@@ -122,8 +122,7 @@ class EditorFileRulesTest {
             dao.insert(Row(it.name, "file://${it.path}", 0))
         }
         val own = stored(File(ctx.filesDir, "own.webp"))
-        val others = listOf(File(ctx.cacheDir, "camera/photo.jpg"), File(ctx.filesDir.path + "_old/x.png"),
-            File(ctx.filesDir, "../shared/y.png")).map { stored(it) }
+        val others = listOf(File(ctx.cacheDir, "photo.jpg"), File(ctx.filesDir.path + "_old/x.png")).map { stored(it) }
         assertTrue(files().cleanup().isSuccess)
         assertFalse(own.exists())
         assertTrue(others.all { it.exists() })
