@@ -44,10 +44,8 @@ internal fun CheckoutWebPage(
     dialogText: @Composable () -> Unit,
 ) {
     val controller = LocalController.current
-    // True while the success dialog is shown. successReported latches the first success, so the
-    // later callbacks for the same page (started, finished) cannot reopen the dialog after OK.
+    // True while the success dialog is shown.
     val paymentSucceeded = remember { mutableStateOf(false) }
-    val successReported = remember { mutableStateOf(false) }
     // True after the main frame failed to load, until Reload (or refresh) is pressed.
     val loadFailed = remember { mutableStateOf(false) }
     // The WebView created by the AndroidView below, used by Reload and refresh.
@@ -55,12 +53,7 @@ internal fun CheckoutWebPage(
     val client = remember(successUrl) {
         CheckoutWebViewClient(
             successUrl = successUrl,
-            onSuccess = {
-                if (!successReported.value) {
-                    successReported.value = true
-                    paymentSucceeded.value = true
-                }
-            },
+            onSuccess = { paymentSucceeded.value = true },
             onMainFrameError = { loadFailed.value = true },
         )
     }
