@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -25,8 +26,12 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import net.meltator.app.core.Config
+import net.meltator.app.core.Http
 import net.meltator.app.core.Session
 import net.meltator.app.core.database.AppDatabase
+import net.meltator.app.core.entity.File as Photo
+import net.meltator.app.core.service.AuthenticationService
+import net.meltator.app.core.service.TaskService
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -67,9 +72,9 @@ class EditorTest {
         all[all.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index]
     }
 
-    @Test
-    fun pickedPhotoIsEditedAndTheResultStored() {
-        StandIn.signIn("editor@example.com")
+    /** Signs in as [email], picks a photo from Home's menu into the editor and its first prompt. */
+    private fun editPicked(email: String): Session {
+        val session = StandIn.signIn(email)
         rule.waitForIdle()
         lowestButton().performClick()
         rule.onNodeWithText("Gallery").performClick()
@@ -80,6 +85,12 @@ class EditorTest {
         until(idle = rule::waitForIdle) { rule.onAllNodes(hasText("💡Prompts")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("💡Prompts").performClick()
         rule.onNodeWithText(server.prompts.first()).performClick()
+        return session
+    }
+
+    @Test
+    fun pickedPhotoIsEditedAndTheResultStored() {
+        editPicked("editor@example.com")
         rule.onNode(hasSetTextAction()).performTextReplacement("gray")
         lowestButton().performClick()
 
@@ -89,5 +100,26 @@ class EditorTest {
         val rows = runBlocking { db.fileDao().getAllFiles().first() }
         val result = File(rows.first().url.removePrefix("file://"))
         assertTrue(rows.size == 2 && result.name.endsWith(".png") && result.parentFile == rule.activity.filesDir && result.length() > 0)
+    }
+
+    @Test
+    fun noCreditsOffersPaymentAndARefusedSessionGoesToLogin() {
+        val session = editPicked("broke@example.com")
+        val shown = { id: Int -> rule.onAllNodes(hasText(rule.activity.getString(id))).fetchSemanticsNodes().isNotEmpty() }
+        val photo = Photo("", File(rule.activity.cacheDir, "picked.png").path, 0)
+        runBlocking { repeat(server.startingCredits / server.taskCost) { TaskService(Http(session)).create("gray", photo).getOrThrow() } }
+        lowestButton().performClick()
+        until(idle = rule::waitForIdle) { shown(R.string.please_recharge) }
+        rule.onNodeWithText(rule.activity.getString(R.string.recharge)).performClick()
+        until(idle = rule::waitForIdle) { shown(R.string.payment) }
+        rule.onNodeWithContentDescription("Back").performClick()
+        runBlocking { AuthenticationService(Http(session)).logout().getOrThrow() } // the server forgets both tokens; the app keeps them
+        rule.waitForIdle()
+        rule.mainClock.autoAdvance = false // so the snackbar stays up for its 4 s of this clock
+        lowestButton().performClick()
+        val frame = { rule.mainClock.advanceTimeByFrame(); rule.waitForIdle() }
+        until(idle = frame) { shown(R.string.session_expired) }
+        rule.mainClock.advanceTimeBy(4000)
+        until(idle = frame) { shown(R.string.welcome_info) }
     }
 }
