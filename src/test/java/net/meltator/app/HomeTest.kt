@@ -48,7 +48,6 @@ val sampleCards = hasClickAction() and hasAnyAncestor(hasScrollAction())
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    // The config DataStore outlives each test's database here, so the list is moved on to be newer.
     private val server = StandIn.server
     private val shippedVersion = server.version
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SampleTest {
-    // The config DataStore outlives each test's database here, so the list is moved on to be newer.
     private val server = StandIn.server
     private val context: Context = ApplicationProvider.getApplicationContext()
 
