@@ -1,10 +1,15 @@
 package net.meltator.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -67,9 +72,9 @@ class EditorTest {
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>()
 
-    /** The quick menu and the send button are the lowest icon buttons of their screens. */
-    private fun lowestButton() = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).let { all ->
-        all[all.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index]
+    /** The quick menu and the send button are the lowest icon buttons of their screens; the editor's More is the top right one. */
+    private fun lowestButton(by: (Rect) -> Float = { it.top }) = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).let { all ->
+        all[all.fetchSemanticsNodes().withIndex().maxBy { by(it.value.boundsInRoot) }.index]
     }
 
     /** Signs in as [email], picks a photo from Home's menu into the editor and its first prompt. */
@@ -100,6 +105,30 @@ class EditorTest {
         val rows = runBlocking { db.fileDao().getAllFiles().first() }
         val result = File(rows.first().url.removePrefix("file://"))
         assertTrue(rows.size == 2 && result.name.endsWith(".png") && result.parentFile == rule.activity.filesDir && result.length() > 0)
+    }
+
+    @Test
+    fun takenPhotoOpensInTheEditorAndIsSaved() {
+        StandIn.signIn("camera@example.com")
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        rule.waitForIdle()
+        lowestButton().performClick()
+        rule.onNodeWithText("Camera").performClick()
+        val activity = shadowOf(rule.activity)
+        val camera = activity.nextStartedActivityForResult.intent
+        val target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(-0xff0100) }
+        rule.activity.contentResolver.openOutputStream(target)!!.use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        activity.receiveResult(camera, Activity.RESULT_OK, Intent())
+
+        until(idle = rule::waitForIdle) { rule.onAllNodes(hasText("💡Prompts")).fetchSemanticsNodes().isNotEmpty() }
+        val db = Room.databaseBuilder(rule.activity, AppDatabase::class.java, "meltator.db").build()
+        val opened = runBlocking { db.fileDao().getAllFiles().first() }.single().url.removePrefix("file://")
+        val pixel = BitmapFactory.decodeFile(opened).getPixel(0, 0) // the green photo, through JPEG and lossy WebP
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50 && Color.blue(pixel) < 50)
+        lowestButton { it.right - it.top }.performClick()
+        rule.onNodeWithText(rule.activity.getString(R.string.save)).performClick()
+        until(idle = rule::waitForIdle) { rule.onAllNodes(hasText(rule.activity.getString(R.string.saved_successfully))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
