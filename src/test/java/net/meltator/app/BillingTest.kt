@@ -2,11 +2,7 @@ package net.meltator.app
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.test.hasAnyChild
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasProgressBarRangeInfo
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Home's person icon, then the Profile row showing [row] (after the user has loaded). */
 internal fun AndroidComposeTestRule<*, out ComponentActivity>.openFromProfile(row: String) {
-    onNode(hasClickAction() and hasAnySibling(hasAnyChild(hasText("Meltator")))).performClick()
+    onNode(personIcon).performClick()
     waitUntil(10_000) { onAllNodesWithText(row).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText(row).performClick()
     waitForIdle()

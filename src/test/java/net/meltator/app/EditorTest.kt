@@ -77,20 +77,27 @@ class EditorTest {
         all[all.fetchSemanticsNodes().withIndex().maxBy { by(it.value.boundsInRoot) }.index]
     }
 
-    /** Signs in as [email], picks a photo from Home's menu into the editor and its first prompt. */
-    private fun editPicked(email: String): Session {
+    private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Signs in as [email], takes Home's menu [item] and gives its activity the result [answer] makes of its request, until the editor is open. */
+    private fun openFromMenu(email: String, item: String, answer: (Intent) -> Intent): Session {
         val session = StandIn.signIn(email)
         rule.waitForIdle()
         lowestButton().performClick()
-        rule.onNodeWithText("Gallery").performClick()
-        val picked = File(rule.activity.cacheDir, "picked.png").apply { writeBytes(png()) }
+        rule.onNodeWithText(item).performClick()
         val activity = shadowOf(rule.activity)
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val request = activity.nextStartedActivityForResult.intent
+        activity.receiveResult(request, Activity.RESULT_OK, answer(request))
+        until(idle = rule::waitForIdle) { shown("💡Prompts") }
+        return session
+    }
 
-        until(idle = rule::waitForIdle) { rule.onAllNodes(hasText("💡Prompts")).fetchSemanticsNodes().isNotEmpty() }
+    /** Picks a photo from Home's menu into the editor and its first prompt. */
+    private fun editPicked(email: String) = openFromMenu(email, "Gallery") {
+        Intent().setData(Uri.fromFile(File(rule.activity.cacheDir, "picked.png").apply { writeBytes(png()) }))
+    }.also {
         rule.onNodeWithText("💡Prompts").performClick()
         rule.onNodeWithText(server.prompts.first()).performClick()
-        return session
     }
 
     @Test
@@ -109,46 +116,39 @@ class EditorTest {
 
     @Test
     fun takenPhotoOpensInTheEditorAndIsSaved() {
-        StandIn.signIn("camera@example.com")
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
-        rule.waitForIdle()
-        lowestButton().performClick()
-        rule.onNodeWithText("Camera").performClick()
-        val activity = shadowOf(rule.activity)
-        val camera = activity.nextStartedActivityForResult.intent
-        val target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(-0xff0100) }
-        rule.activity.contentResolver.openOutputStream(target)!!.use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        activity.receiveResult(camera, Activity.RESULT_OK, Intent())
-
-        until(idle = rule::waitForIdle) { rule.onAllNodes(hasText("💡Prompts")).fetchSemanticsNodes().isNotEmpty() }
+        openFromMenu("camera@example.com", "Camera") { camera ->
+            val target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            rule.activity.contentResolver.openOutputStream(target)!!.use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            Intent()
+        }
         val db = Room.databaseBuilder(rule.activity, AppDatabase::class.java, "meltator.db").build()
         val opened = runBlocking { db.fileDao().getAllFiles().first() }.single().url.removePrefix("file://")
         val pixel = BitmapFactory.decodeFile(opened).getPixel(0, 0) // the green photo, through JPEG and lossy WebP
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50 && Color.blue(pixel) < 50)
         lowestButton { it.right - it.top }.performClick()
         rule.onNodeWithText(rule.activity.getString(R.string.save)).performClick()
-        until(idle = rule::waitForIdle) { rule.onAllNodes(hasText(rule.activity.getString(R.string.saved_successfully))).fetchSemanticsNodes().isNotEmpty() }
+        until(idle = rule::waitForIdle) { shown(rule.activity.getString(R.string.saved_successfully)) }
     }
 
     @Test
     fun noCreditsOffersPaymentAndARefusedSessionGoesToLogin() {
         val session = editPicked("broke@example.com")
-        val shown = { id: Int -> rule.onAllNodes(hasText(rule.activity.getString(id))).fetchSemanticsNodes().isNotEmpty() }
         val photo = Photo("", File(rule.activity.cacheDir, "picked.png").path, 0)
         runBlocking { repeat(server.startingCredits / server.taskCost) { TaskService(Http(session)).create("gray", photo).getOrThrow() } }
         lowestButton().performClick()
-        until(idle = rule::waitForIdle) { shown(R.string.please_recharge) }
+        until(idle = rule::waitForIdle) { shown(rule.activity.getString(R.string.please_recharge)) }
         rule.onNodeWithText(rule.activity.getString(R.string.recharge)).performClick()
-        until(idle = rule::waitForIdle) { shown(R.string.payment) }
+        until(idle = rule::waitForIdle) { shown(rule.activity.getString(R.string.payment)) }
         rule.onNodeWithContentDescription("Back").performClick()
         runBlocking { AuthenticationService(Http(session)).logout().getOrThrow() } // the server forgets both tokens; the app keeps them
         rule.waitForIdle()
         rule.mainClock.autoAdvance = false // so the snackbar stays up for its 4 s of this clock
         lowestButton().performClick()
         val frame = { rule.mainClock.advanceTimeByFrame(); rule.waitForIdle() }
-        until(idle = frame) { shown(R.string.session_expired) }
+        until(idle = frame) { shown(rule.activity.getString(R.string.session_expired)) }
         rule.mainClock.advanceTimeBy(4000)
-        until(idle = frame) { shown(R.string.welcome_info) }
+        until(idle = frame) { shown(rule.activity.getString(R.string.welcome_info)) }
     }
 }
