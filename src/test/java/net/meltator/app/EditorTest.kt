@@ -79,15 +79,16 @@ class EditorTest {
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    /** Signs in as [email], takes Home's menu [item] and gives its activity the result [answer] makes of its request, until the editor is open. */
-    private fun openFromMenu(email: String, item: String, answer: (Intent) -> Intent): Session {
+    /** Signs in as [email], takes Home's menu [item] and gives its activity (recreated meanwhile if [recreate]) the result [answer] makes of its request, until the editor is open. */
+    private fun openFromMenu(email: String, item: String, recreate: Boolean = false, answer: (Intent) -> Intent): Session {
         val session = StandIn.signIn(email)
         rule.waitForIdle()
         lowestButton().performClick()
         rule.onNodeWithText(item).performClick()
-        val activity = shadowOf(rule.activity)
-        val request = activity.nextStartedActivityForResult.intent
-        activity.receiveResult(request, Activity.RESULT_OK, answer(request))
+        val request = shadowOf(rule.activity).nextStartedActivityForResult
+        val result = answer(request.intent)
+        if (recreate) rule.activityRule.scenario.recreate()
+        rule.activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, result)
         until(idle = rule::waitForIdle) { shown("💡Prompts") }
         return session
     }
@@ -118,7 +119,8 @@ class EditorTest {
     fun takenPhotoOpensInTheEditorAndIsSaved() {
         shadowOf(rule.activity.application).grantPermissions(Manifest.permission.CAMERA)
         val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(-0xff0100) }
-        openFromMenu("camera@example.com", "Camera") { camera ->
+        // The activity is recreated (as on rotation) while the camera app has the photo.
+        openFromMenu("camera@example.com", "Camera", recreate = true) { camera ->
             val target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
             rule.activity.contentResolver.openOutputStream(target)!!.use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
             Intent()

@@ -10,10 +10,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import net.meltator.app.core.Config
 import net.meltator.app.core.Http
 import net.meltator.app.core.Session
 import net.meltator.app.core.database.AppDatabase
+import net.meltator.app.core.entity.Sample
 import net.meltator.app.core.repository.SampleRepository
 import net.meltator.app.core.service.SampleService
 import net.meltator.app.model.SampleEvent
@@ -59,6 +61,15 @@ class SampleTest {
         model.emit(SampleEvent.Open(999))
         rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); !model.state.value.isLoading }
         assertNull(model.state.value.sample)
+        db.close()
+    }
+
+    @Test
+    fun aSampleStoredAgainReplacesTheOldOne() = runBlocking {
+        val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        db.sampleDao().insert(Sample(1, "old", "old.webp"))
+        db.sampleDao().insertAll(listOf(Sample(1, "new", "new.webp")))
+        assertEquals("new", db.sampleDao().getById(1)?.prompt)
         db.close()
     }
 }

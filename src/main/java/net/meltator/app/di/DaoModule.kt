@@ -2,6 +2,8 @@ package net.meltator.app.di
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import net.meltator.app.core.database.AppDatabase
 import net.meltator.app.core.database.FileDao
 import net.meltator.app.core.database.PromptDao
@@ -11,6 +13,7 @@ import net.meltator.app.core.database.SampleDao
  * These bindings are unscoped, so every injection calls the database accessor again.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object DaoModule {
 
     @Provides

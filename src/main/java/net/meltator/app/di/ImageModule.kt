@@ -5,10 +5,13 @@ import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import jakarta.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object ImageModule {
 
     @Provides

@@ -1,6 +1,7 @@
 package net.meltator.app.model
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.launch
 import net.meltator.app.core.repository.BillingRepository
@@ -9,6 +10,7 @@ import net.meltator.app.core.repository.BillingRepository
  * Pages are zero-based with PAGE_SIZE rows each; hasMore stays true only while full pages come
  * back.
  */
+@HiltViewModel
 class BillingModel @Inject constructor(
     private val billingRepository: BillingRepository
 ) : BaseModel<BillingState, BillingEvent, BillingEffect>() {

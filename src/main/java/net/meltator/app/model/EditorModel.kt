@@ -1,6 +1,7 @@
 package net.meltator.app.model
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -18,6 +19,7 @@ import net.meltator.app.core.util.ImageSaver
  * Editor screen state: the current file, a list of files opened or produced this session, the
  * prompt list and the busy flags for saving and processing.
  */
+@HiltViewModel
 class EditorModel @Inject constructor(
     private val taskRepository: TaskRepository,
     private val fileRepository: FileRepository,
@@ -185,9 +187,9 @@ class EditorModel @Inject constructor(
 
     private fun retryDownload() {
         viewModelScope.launch {
-            update { it.copy(isPending = true) }
-
             val currentFile = state.value.currentFile ?: return@launch
+
+            update { it.copy(isPending = true) }
 
             val result = fileRepository.downloadFile(currentFile)
 

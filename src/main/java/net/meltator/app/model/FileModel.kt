@@ -1,10 +1,12 @@
 package net.meltator.app.model
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.launch
 import net.meltator.app.core.repository.FileRepository
 
+@HiltViewModel
 class FileModel @Inject constructor(private val fileRepository: FileRepository) :
     BaseModel<FileState, FileEvent, FileEffect>() {
     override fun initialState(): FileState = FileState()

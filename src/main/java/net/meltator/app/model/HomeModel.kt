@@ -2,6 +2,7 @@ package net.meltator.app.model
 
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.launch
 import net.meltator.app.core.Session
@@ -11,6 +12,7 @@ import net.meltator.app.core.repository.SampleRepository
 import net.meltator.app.core.util.CameraUtil
 import net.meltator.app.core.util.ImagePicker
 
+@HiltViewModel
 class HomeModel @Inject constructor(
     session: Session,
 

@@ -1,6 +1,7 @@
 package net.meltator.app.model
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.launch
 import net.meltator.app.core.Error
@@ -8,6 +9,7 @@ import net.meltator.app.core.Session
 import net.meltator.app.core.repository.AuthenticationRepository
 import net.meltator.app.core.repository.UserRepository
 
+@HiltViewModel
 internal class LoginModel @Inject constructor(
     private val session: Session,
     private val userRepository: UserRepository,

@@ -1,6 +1,7 @@
 package net.meltator.app.model
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.launch
 import net.meltator.app.core.Session
@@ -10,6 +11,7 @@ import net.meltator.app.core.repository.UserRepository
  * Both loading paths write the user into state only when it is non-null, so a missing user never
  * clears one already shown.
  */
+@HiltViewModel
 class ProfileModel @Inject constructor(
     private val session: Session,
     private val userRepository: UserRepository

@@ -2,10 +2,12 @@ package net.meltator.app.model
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import kotlinx.coroutines.launch
 import net.meltator.app.core.repository.SampleRepository
 
+@HiltViewModel
 class SampleModel @Inject constructor(
     private val sampleRepository: SampleRepository
 ) : BaseModel<SampleState, SampleEvent, SampleEffect>() {

@@ -47,6 +47,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -98,7 +99,7 @@ fun HomeScreen() {
     }
     var selectedImageUri by remember { mutableStateOf<Uri?>(null) }
     // Target of the photo being taken by the camera, until it is confirmed
-    var cameraUri by remember { mutableStateOf<Uri?>(null) }
+    var cameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     // cameraUri is set before this launcher starts, because the result only reports success and
     // not where the photo went.
@@ -106,8 +107,8 @@ fun HomeScreen() {
         contract = ActivityResultContracts.TakePicture()
     ) { success ->
         if (success) {
-            // cameraUri is held with remember rather than saved state, so if the activity is
-            // recreated while the camera is open it is null here and the photo is not opened.
+            // cameraUri is held in saved state, so it survives the activity being recreated while
+            // the camera is open.
             cameraUri?.let { uri ->
                 selectedImageUri = uri
                 model.cameraUtil.clearCurrentPhotoUri()

@@ -10,6 +10,7 @@ import java.io.File
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 
 import io.ktor.client.call.body
@@ -35,6 +36,7 @@ import net.meltator.app.core.Http
 import net.meltator.app.core.Session
 import net.meltator.app.core.repository.UserRepository
 
+@HiltViewModel
 class State @Inject constructor(
     private val session: Session,
     private val client: Http,

@@ -19,11 +19,10 @@ public class SampleDao_Impl(
   private val __insertAdapterOfSample: EntityInsertAdapter<Sample>
   init {
     this.__db = __db
-    // OR IGNORE makes an insert whose id already exists a silent no-op with no error, and the
-    // caller cannot tell it was skipped.
+    // OR REPLACE, as the DAO declares, overwrites a row whose id already exists.
     this.__insertAdapterOfSample = object : EntityInsertAdapter<Sample>() {
       // An id of 0 is turned into NULL so that SQLite assigns a new row id.
-      protected override fun createQuery(): String = "INSERT OR IGNORE INTO `samples` (`id`,`prompt`,`url`) VALUES (nullif(?, 0),?,?)"
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `samples` (`id`,`prompt`,`url`) VALUES (nullif(?, 0),?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: Sample) {
         statement.bindLong(1, entity.id)
@@ -41,7 +40,7 @@ public class SampleDao_Impl(
   }
 
   /**
-   * All items go in one transaction. Duplicate ids are skipped one by one, and an empty list
+   * All items go in one transaction. A duplicate id replaces the row before it, and an empty list
    * writes nothing.
    */
   public override suspend fun insertAll(items: List<Sample>): Unit = performSuspending(__db, false, true) { _connection ->
