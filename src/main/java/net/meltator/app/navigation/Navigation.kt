@@ -12,6 +12,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import net.meltator.app.ui.Screen
 
 /**
  * The default throws, so every reader must sit under a provider that supplies the controller.
@@ -25,11 +26,11 @@ val LocalController = staticCompositionLocalOf<NavHostController> {
 fun NavigationHost(navController: NavHostController) {
     NavHost(
         navController = navController,
-        startDestination = "home"
+        startDestination = Screen.HOME
     ) {
         // The home screen cross-fades over 300 ms instead of the 200 ms scale/slide used by the
         // other screens.
-        composable(route = "home",
+        composable(route = Screen.HOME,
             enterTransition = {
                 fadeIn(
                     animationSpec = tween(
@@ -47,14 +48,14 @@ fun NavigationHost(navController: NavHostController) {
             NavigationSingletons.homeScreen(this, it)
         }
         composable(
-            route = "login",
+            route = Screen.LOGIN,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } }
         ) {
             NavigationSingletons.loginScreen(this, it)
         }
         composable(
-            route = "sample/{id}",
+            route = Screen.SAMPLE,
             arguments = listOf(navArgument("id") { type = NavType.LongType }),
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
@@ -62,14 +63,14 @@ fun NavigationHost(navController: NavHostController) {
             NavigationSingletons.sampleScreen(this, it)
         }
         composable(
-            route = "files",
+            route = Screen.FILES,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
             NavigationSingletons.fileScreen(this, it)
         }
         composable(
-            route = "editor/{file}",
+            route = Screen.EDITOR,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
@@ -79,14 +80,14 @@ fun NavigationHost(navController: NavHostController) {
         }
 
         composable(
-            route = "profile",
+            route = Screen.PROFILE,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
             NavigationSingletons.profileScreen(this, it)
         }
         composable(
-            route = "billing",
+            route = Screen.BILLING,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
@@ -94,7 +95,7 @@ fun NavigationHost(navController: NavHostController) {
         }
 
         composable(
-            route = "subscribe",
+            route = Screen.SUBSCRIBE,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {
@@ -102,7 +103,7 @@ fun NavigationHost(navController: NavHostController) {
         }
 
         composable(
-            route = "payment",
+            route = Screen.PAYMENT,
             enterTransition = { scaleIn(animationSpec = tween(200), initialScale = 0.8f) },
             exitTransition = { slideOutHorizontally(animationSpec = tween(200)) { it } },
         ) {

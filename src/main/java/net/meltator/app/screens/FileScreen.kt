@@ -51,13 +51,14 @@ import net.meltator.app.model.FileEffect
 import net.meltator.app.model.FileEvent
 import net.meltator.app.model.FileModel
 import net.meltator.app.navigation.LocalController
+import net.meltator.app.ui.Screen
 import net.meltator.app.utils.showMessage
 
 /**
  * Navigates to the "files" route. A null navOptions uses the navigation defaults.
  */
 fun NavController.toFile(navOptions: NavOptions? = null) =
-    navigate("files", navOptions)
+    navigate(Screen.FILES, navOptions)
 
 @Composable
 fun FileScreen() {

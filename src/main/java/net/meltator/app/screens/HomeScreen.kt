@@ -69,13 +69,14 @@ import net.meltator.app.core.entity.Sample
 import net.meltator.app.model.HomeEvent
 import net.meltator.app.model.HomeModel
 import net.meltator.app.navigation.LocalController
+import net.meltator.app.ui.Screen
 import net.meltator.app.ui.component.QuickMenu
 import net.meltator.app.utils.showMessage
 
 /**
  * Navigates to the "home" route.
  */
-fun NavController.toHome(navOptions: NavOptions? = null) = navigate("home", navOptions)
+fun NavController.toHome(navOptions: NavOptions? = null) = navigate(Screen.HOME, navOptions)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -47,6 +47,7 @@ import net.meltator.app.model.LoginEvent
 import net.meltator.app.model.LoginModel
 import net.meltator.app.model.Setup
 import net.meltator.app.navigation.LocalController
+import net.meltator.app.ui.Screen
 import net.meltator.app.utils.showMessage
 
 /**
@@ -54,7 +55,7 @@ import net.meltator.app.utils.showMessage
  */
 fun NavController.toLogin(
     navOptions: NavOptions? = null
-) = navigate("login", navOptions)
+) = navigate(Screen.LOGIN, navOptions)
 
 @Composable
 fun LoginScreen(

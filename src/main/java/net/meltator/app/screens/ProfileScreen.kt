@@ -56,12 +56,13 @@ import net.meltator.app.model.ProfileEffect
 import net.meltator.app.model.ProfileEvent
 import net.meltator.app.model.ProfileModel
 import net.meltator.app.navigation.LocalController
+import net.meltator.app.ui.Screen
 import net.meltator.app.utils.formatNumberWithComma
 
 /**
  * With null navOptions, navigation uses the NavController defaults.
  */
-fun NavController.toProfile(navOptions: NavOptions? = null) = navigate(route = "profile", navOptions = navOptions)
+fun NavController.toProfile(navOptions: NavOptions? = null) = navigate(route = Screen.PROFILE, navOptions = navOptions)
 
 @Composable
 fun ProfileScreen() {
