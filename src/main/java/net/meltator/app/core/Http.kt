@@ -28,6 +28,7 @@ import jakarta.inject.Inject
 import java.io.File
 import java.io.IOException
 import kotlinx.serialization.json.Json
+import net.meltator.app.Define
 import net.meltator.app.core.service.AuthenticationService
 import androidx.compose.runtime.staticCompositionLocalOf
 
@@ -54,7 +55,7 @@ class Http @Inject constructor(internal val session: Session){
             }
             install(DefaultRequest) {
                 url("https://api.service.example/v1/")
-                header("User-Agent", "Meltator/1.0")
+                header("User-Agent", Define.USER_AGENT)
                 header("Accept", "application/json")
             }
             install(ContentNegotiation) {

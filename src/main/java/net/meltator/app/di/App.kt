@@ -8,6 +8,7 @@ import coil3.disk.directory
 import coil3.memory.MemoryCache
 import coil3.request.crossfade
 import dagger.hilt.android.HiltAndroidApp
+import net.meltator.app.Define
 
 @HiltAndroidApp
 class App : Hilt_App(), SingletonImageLoader.Factory {
@@ -31,7 +32,7 @@ class App : Hilt_App(), SingletonImageLoader.Factory {
             .diskCache {
                 // Kept in a subfolder of cacheDir, which Android may clear when storage runs low.
                 DiskCache.Builder()
-                    .directory(context.cacheDir.resolve("cache"))
+                    .directory(context.cacheDir.resolve(Define.CACHE_DIR))
                     .maxSizePercent(0.1) // Use 10% of disk space
                     .build()
             }
