@@ -17,7 +17,7 @@ import net.meltator.app.R
 
 internal object ComposableSingletonsSubscribeScreen {
     @JvmField
-    var lambda1: @Composable () -> Unit = {
+    var title: @Composable () -> Unit = {
         Text(stringResource(R.string.subscribe))
     }
 
@@ -25,7 +25,7 @@ internal object ComposableSingletonsSubscribeScreen {
      * Padding after size keeps the 32dp bounds and draws the icon in 24dp (32 - 2 × 4).
      */
     @JvmField
-    var lambda2: @Composable () -> Unit = {
+    var backIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_back),
             contentDescription = "Back",
@@ -39,7 +39,7 @@ internal object ComposableSingletonsSubscribeScreen {
      * Same 32dp bounds and 4dp inset as the back icon, so the two icons match.
      */
     @JvmField
-    var lambda3: @Composable () -> Unit = {
+    var refreshIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Refresh,
             contentDescription = "Refresh",
@@ -53,22 +53,22 @@ internal object ComposableSingletonsSubscribeScreen {
      * Receives RowScope, so it can only be passed where row-scoped content is expected.
      */
     @JvmField
-    var lambda4: @Composable RowScope.() -> Unit = {
+    var reloadText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.reload))
     }
 
     @JvmField
-    var lambda5: @Composable RowScope.() -> Unit = {
+    var okText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.ok))
     }
 
     @JvmField
-    var lambda6: @Composable () -> Unit = {
+    var dialogTitle: @Composable () -> Unit = {
         Text("Meltator")
     }
 
     @JvmField
-    var lambda7: @Composable () -> Unit = {
+    var dialogText: @Composable () -> Unit = {
         Text(stringResource(R.string.payment_success_message))
     }
 }

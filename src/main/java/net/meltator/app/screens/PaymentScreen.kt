@@ -26,11 +26,11 @@ fun PaymentScreen() {
         url = Define.PAYMENT_LINK,
         successUrl = Define.PAYMENT_SUCCESS_URL,
         title = { Text(stringResource(R.string.payment)) },
-        backIcon = ComposableSingletonsSubscribeScreen.lambda2,
-        refreshIcon = ComposableSingletonsSubscribeScreen.lambda3,
-        reloadText = ComposableSingletonsSubscribeScreen.lambda4,
-        okText = ComposableSingletonsSubscribeScreen.lambda5,
-        dialogTitle = ComposableSingletonsSubscribeScreen.lambda6,
-        dialogText = ComposableSingletonsSubscribeScreen.lambda7,
+        backIcon = ComposableSingletonsSubscribeScreen.backIcon,
+        refreshIcon = ComposableSingletonsSubscribeScreen.refreshIcon,
+        reloadText = ComposableSingletonsSubscribeScreen.reloadText,
+        okText = ComposableSingletonsSubscribeScreen.okText,
+        dialogTitle = ComposableSingletonsSubscribeScreen.dialogTitle,
+        dialogText = ComposableSingletonsSubscribeScreen.dialogText,
     )
 }

@@ -21,19 +21,12 @@ fun SubscribeScreen() {
     CheckoutWebPage(
         url = Define.SUBSCRIBE_LINK,
         successUrl = Define.SUBSCRIBE_SUCCESS_URL,
-        // Title "subscribe"
-        title = ComposableSingletonsSubscribeScreen.lambda1,
-        // Back icon (ic_back)
-        backIcon = ComposableSingletonsSubscribeScreen.lambda2,
-        // Refresh icon
-        refreshIcon = ComposableSingletonsSubscribeScreen.lambda3,
-        // "Reload" button text
-        reloadText = ComposableSingletonsSubscribeScreen.lambda4,
-        // "OK" button text
-        okText = ComposableSingletonsSubscribeScreen.lambda5,
-        // Dialog title "Meltator"
-        dialogTitle = ComposableSingletonsSubscribeScreen.lambda6,
-        // payment_success_message
-        dialogText = ComposableSingletonsSubscribeScreen.lambda7,
+        title = ComposableSingletonsSubscribeScreen.title,
+        backIcon = ComposableSingletonsSubscribeScreen.backIcon,
+        refreshIcon = ComposableSingletonsSubscribeScreen.refreshIcon,
+        reloadText = ComposableSingletonsSubscribeScreen.reloadText,
+        okText = ComposableSingletonsSubscribeScreen.okText,
+        dialogTitle = ComposableSingletonsSubscribeScreen.dialogTitle,
+        dialogText = ComposableSingletonsSubscribeScreen.dialogText,
     )
 }

@@ -11,9 +11,9 @@ import net.meltator.app.R
  * new one.
  */
 object ComposableSingletonsAppKt {
-  val `lambda-1`: @Composable() (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.update)) }
+  val updateText: @Composable() (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.update)) }
 
-  val `lambda-2`: @Composable() (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.cancel)) }
+  val cancelText: @Composable() (RowScope.() -> Unit) = @Composable { Text(text = stringResource(R.string.cancel)) }
 
-  val `lambda-3`: @Composable() (() -> Unit) = @Composable { Text(text = stringResource(R.string.app_name)) }
+  val appNameText: @Composable() (() -> Unit) = @Composable { Text(text = stringResource(R.string.app_name)) }
 }

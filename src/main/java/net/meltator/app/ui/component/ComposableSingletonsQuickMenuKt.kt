@@ -13,7 +13,7 @@ import net.meltator.app.R
  * Quick menu icons and labels, each built once and shared across recompositions.
  */
 object ComposableSingletonsQuickMenuKt {
-  val `lambda-1`: @Composable() (() -> Unit) = @Composable {
+  val menuIcon: @Composable() (() -> Unit) = @Composable {
       // The add icon is always white, while the open and camera icons follow the theme's secondary
       // colour.
       Icon(painter = painterResource(id = R.drawable.ic_add), contentDescription = "Menu", tint = Color.White)
@@ -22,15 +22,15 @@ object ComposableSingletonsQuickMenuKt {
   /**
    * Labels come from string resources, but the contentDescription texts are fixed literals.
    */
-  val `lambda-2`: @Composable() (() -> Unit) = @Composable { Text(text = stringResource(id = R.string.open)) }
+  val openText: @Composable() (() -> Unit) = @Composable { Text(text = stringResource(id = R.string.open)) }
 
-  val `lambda-3`: @Composable() (() -> Unit) = @Composable {
+  val openIcon: @Composable() (() -> Unit) = @Composable {
       Icon(painter = painterResource(id = R.drawable.ic_open), contentDescription = "Open", tint = MaterialTheme.colorScheme.secondary)
  }
 
-  val `lambda-4`: @Composable() (() -> Unit) = @Composable { Text(text = stringResource(id = R.string.take_a_photo)) }
+  val takePhotoText: @Composable() (() -> Unit) = @Composable { Text(text = stringResource(id = R.string.take_a_photo)) }
 
-  val `lambda-5`: @Composable() (() -> Unit) = @Composable {
+  val cameraIcon: @Composable() (() -> Unit) = @Composable {
       Icon(painter = painterResource(id = R.drawable.ic_camera), contentDescription = "take a photo", tint = MaterialTheme.colorScheme.secondary)
  }
 }
