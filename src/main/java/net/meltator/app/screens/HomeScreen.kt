@@ -86,8 +86,8 @@ fun HomeScreen() {
     val state by model.state.collectAsState()
     // Each grid keeps its own scroll state, so the file row and the sample grid scroll
     // independently.
-    val gridState1 = rememberLazyStaggeredGridState()
-    val gridState2 = rememberLazyStaggeredGridState()
+    val fileGridState = rememberLazyStaggeredGridState()
+    val sampleGridState = rememberLazyStaggeredGridState()
     val controller = LocalController.current
     // isLoggedIn reads false until the flow first emits, so an early tap on the profile icon goes
     // to login.
@@ -233,11 +233,11 @@ fun HomeScreen() {
                         // is not used.
                         Files(
                             files,
-                            gridState1,
+                            fileGridState,
                             onFileClick = {
                                 controller.toFile()
                             },
-                            onBack = {
+                            onMoreClick = {
                                 controller.toFile()
                             }
                         )
@@ -252,7 +252,7 @@ fun HomeScreen() {
                     )
                     val samples = state.samples
                     Samples(
-                        samples, gridState2, 3,
+                        samples, sampleGridState, 3,
                         onSampleClick = {
                             controller.toSample(it.id)
                         }
@@ -286,7 +286,7 @@ fun Files(
     data: List<File>,
     scrollState: LazyStaggeredGridState,
     onFileClick: (String) -> Unit = {},
-    onBack: () -> Unit = {},
+    onMoreClick: () -> Unit = {},
 ) {
 
     // The fixed 100dp height bounds the single-row horizontal grid, and every card is measured
@@ -309,14 +309,14 @@ fun Files(
             // Trailing "more" card once the row is long enough
             if (data.size >= 7) {
                 // With 7 or more files, one extra card follows the last file. Taps on either the
-                // card or its icon call onBack.
+                // card or its icon call onMoreClick.
                 item {
                     Card(
                         modifier = Modifier
                             .fillMaxWidth()
                             .wrapContentWidth()
                             .padding(6.dp)
-                            .clickable { onBack() },
+                            .clickable { onMoreClick() },
                         shape = RoundedCornerShape(8.dp),
                         elevation = CardDefaults.cardElevation(4.dp),
                     ) {
@@ -331,7 +331,7 @@ fun Files(
                                     .size(32.dp)
                                     .align(Alignment.Center)
                                     .clip(RoundedCornerShape(8.dp))
-                                    .clickable { onBack() }
+                                    .clickable { onMoreClick() }
                                     .padding(4.dp),
                                 painter = painterResource(R.drawable.ic_forward),
                                 contentDescription = "Back"
@@ -389,6 +389,6 @@ fun Samples(
 
 @Preview
 @Composable
-fun SplashScreenPreview() {
+fun HomeScreenPreview() {
     HomeScreen()
 }
