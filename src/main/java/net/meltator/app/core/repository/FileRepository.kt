@@ -76,11 +76,11 @@ class FileRepository @Inject constructor(
         }
 
         return@withContext try {
-            val cacheDir = context.filesDir
+            val filesDir = context.filesDir
             val fileExtension = getFileExtensionFromUrl(file.url)
             // The name depends only on the id and extension, so a retry for the same row targets
             // the same path.
-            val cachedFile = java.io.File(cacheDir, "${file.id}$fileExtension")
+            val cachedFile = java.io.File(filesDir, "${file.id}$fileExtension")
 
             val downloadResult = service.downloadFile(
                 url = file.url,

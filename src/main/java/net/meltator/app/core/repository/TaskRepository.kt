@@ -58,7 +58,7 @@ class TaskRepository @Inject constructor(
             }
 
             // Quality 90 is on the 0–100 scale; the block yields the compressed bytes.
-            val outputStream = ByteArrayOutputStream().use { stream ->
+            val webpBytes = ByteArrayOutputStream().use { stream ->
                 val success = bitmap.compress(format, 90, stream)
                 if (!success) {
                     throw IllegalStateException("Failed to compress image to WebP")
@@ -67,7 +67,7 @@ class TaskRepository @Inject constructor(
             }
 
             // NO_WRAP keeps the base64 free of line breaks.
-            Result.success(Base64.encodeToString(outputStream, Base64.NO_WRAP))
+            Result.success(Base64.encodeToString(webpBytes, Base64.NO_WRAP))
         } catch (e: Exception) {
             Result.failure(e)
         }
