@@ -58,8 +58,8 @@ class EditorModel @Inject constructor(
 
     private fun load(id: String) {
         viewModelScope.launch {
-            // Only files already in recentlyFile can be selected; an unknown id changes nothing.
-            val found = state.value.recentlyFile.find { it.id == id }
+            // Only files already in recentFiles can be selected; an unknown id changes nothing.
+            val found = state.value.recentFiles.find { it.id == id }
             if (found != null) {
                 update { it.copy(currentFile = found) }
             }
@@ -67,9 +67,9 @@ class EditorModel @Inject constructor(
     }
 
     private suspend fun openFile(fileId: String) {
-        // An id already in recentlyFile is ignored here and currentFile is not switched. Load
+        // An id already in recentFiles is ignored here and currentFile is not switched. Load
         // selects such a file.
-        val alreadyOpen = state.value.recentlyFile.any { it.id == fileId }
+        val alreadyOpen = state.value.recentFiles.any { it.id == fileId }
         if (alreadyOpen) return
 
         val result = fileRepository.getFileById(fileId)
@@ -79,8 +79,8 @@ class EditorModel @Inject constructor(
             return
         }
 
-        val recent = state.value.recentlyFile + file
-        update { s -> s.copy(currentFile = file, recentlyFile = recent) }
+        val recent = state.value.recentFiles + file
+        update { s -> s.copy(currentFile = file, recentFiles = recent) }
     }
 
     private fun loadPrompts() {
@@ -146,19 +146,19 @@ class EditorModel @Inject constructor(
                     continue
                 }
 
-                val tempTask = pollResult.getOrNull()
+                val polledTask = pollResult.getOrNull()
 
-                if (tempTask == null) {
+                if (polledTask == null) {
                     delay(5000)
                     continue
                 }
 
-                if (tempTask.status != TaskStatus.Pending) {
-                    val url = tempTask.result
+                if (polledTask.status != TaskStatus.Pending) {
+                    val url = polledTask.result
                     // A finished task only counts as done with a result URL. Any other non-pending
                     // outcome reports OperationFailed and clears isPending.
-                    if (tempTask.status == TaskStatus.Done && url != null) {
-                        taskResult = tempTask
+                    if (polledTask.status == TaskStatus.Done && url != null) {
+                        taskResult = polledTask
                     } else {
                         send(EditorEffect.OperationFailed)
                         update { it.copy(isPending = false) }
@@ -179,8 +179,8 @@ class EditorModel @Inject constructor(
                 File(UUID.randomUUID().toString(), url, System.currentTimeMillis())
             }
 
-            val recent = state.value.recentlyFile + resultFile
-            update { s -> s.copy(currentFile = resultFile, recentlyFile = recent) }
+            val recent = state.value.recentFiles + resultFile
+            update { s -> s.copy(currentFile = resultFile, recentFiles = recent) }
             update { it.copy(isPending = false) }
         }
     }
@@ -196,10 +196,10 @@ class EditorModel @Inject constructor(
             if (result.isSuccess) {
                 val updatedFile = result.getOrNull()!!
                 // Replacing by id keeps the list order and its length.
-                val updatedRecent = state.value.recentlyFile.map { file ->
+                val updatedRecent = state.value.recentFiles.map { file ->
                     if (file.id == updatedFile.id) updatedFile else file
                 }
-                update { s -> s.copy(currentFile = updatedFile, recentlyFile = updatedRecent) }
+                update { s -> s.copy(currentFile = updatedFile, recentFiles = updatedRecent) }
             } else {
                 send(EditorEffect.DownloadFailed)
             }

@@ -8,7 +8,7 @@ import net.meltator.app.core.entity.Prompt
  */
 data class EditorState(
     val currentFile: File? = null,
-    val recentlyFile: List<File> = emptyList(),
+    val recentFiles: List<File> = emptyList(),
     val isSaving: Boolean = false,
     val isPending: Boolean = false,
     val prompt: String = "",

@@ -146,7 +146,7 @@ fun EditorScreen(
 
     // True on API 28 (Android 9) and below, the levels where saving needs the
     // WRITE_EXTERNAL_STORAGE runtime permission; on newer levels Save is emitted without asking.
-    val isPreAndroid9 = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
+    val isAndroid9OrOlder = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
 
     val storagePermissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission()
@@ -183,7 +183,7 @@ fun EditorScreen(
     fun handleSaveClick() {
         if (state.value.isSaving) return
         
-        if (isPreAndroid9) {
+        if (isAndroid9OrOlder) {
             val hasPermission = ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -322,7 +322,7 @@ fun EditorScreen(
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
                 // 缩略图展示
-                Gallery(state.value.recentlyFile, scrollState) {
+                Gallery(state.value.recentFiles, scrollState) {
                     // Thumbnails reload by id through the model instead of showing the tapped
                     // item's URL directly, so currentFile stays the single source for the main
                     // view.
@@ -507,7 +507,7 @@ fun EditorScreen(
         }
 
         // The dialog stays up until the user answers. Confirm clears the flag before emitting the
-        // retry, so a new ShowDownloadDialog effect can reopen it.
+        // retry, so a new DownloadFailed effect can reopen it.
         if (downloadFailed.value) {
             RetryDialog(
                 onConfirm = {
