@@ -10,7 +10,7 @@ import net.meltator.app.utils.showMessage
  * Turns one-off profile effects into either navigation back home or a shown message, using the
  * controller and context given here.
  */
-internal class ProfileEffectCollector<T>(
+internal class ProfileEffectCollector(
     private val navController: NavHostController,
     private val context: Context,
 ) : FlowCollector<ProfileEffect> {

@@ -89,7 +89,7 @@ fun ProfileScreen() {
     val pullRefreshState = rememberPullToRefreshState()
     // The collector restarts only if model.effect returns a different flow instance.
     LaunchedEffect(model.effect) {
-        model.effect.collect(ProfileEffectCollector<Unit>(controller, context))
+        model.effect.collect(ProfileEffectCollector(controller, context))
     }
     Scaffold(
         modifier = Modifier
